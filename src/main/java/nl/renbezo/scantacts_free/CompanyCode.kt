@@ -38,7 +38,7 @@ class CompanyCode : AppCompatActivity() {
     private var screenWidth = 0
 
     private fun loadLogo(logo: String) {
-        val url = "https://api.example/scantacts/logos/$logo.png"
+        val url = "${sharedPreferences.getString("server", getString(R.string.server))}logos/$logo.png"
         val imageRequest = ImageRequest(
             url, { response ->
                 binding.companyLogo.setImageBitmap(response)
@@ -181,17 +181,17 @@ class CompanyCode : AppCompatActivity() {
 
         val verifyRequest = VerifyRequest(
             code,
-            "https://api.example/scantacts/index.php",
+            sharedPreferences.getString("server", getString(R.string.server)) + "index.php",
             responseListener,
             errorListener
         )
         requestQueue.add(verifyRequest)
 
-        // Only one dialog tagged "verify" is shown. A visible one gets a0() instead of a second
-        // show.
+        // Only one dialog tagged "verify" is shown. A visible one gets onResume() instead of a
+        // second show.
         val prev = supportFragmentManager.findFragmentByTag("verify")
         if (prev?.isVisible == true) {
-            supportFragmentManager.findFragmentByTag("verify")!!.a0()
+            supportFragmentManager.findFragmentByTag("verify")!!.onResume()
         } else {
             progressDialog.show(supportFragmentManager, "verify")
         }
@@ -300,10 +300,10 @@ class CompanyCode : AppCompatActivity() {
                 bundle.putInt("width", screenWidth)
                 k1.arguments = bundle
                 // The tag "bier" keeps at most one ProfileChoiceFragment visible. A visible one
-                // gets a0() instead.
+                // gets onResume() instead.
                 val prev: Fragment? = supportFragmentManager.findFragmentByTag("bier")
                 if (prev?.isVisible == true) {
-                    supportFragmentManager.findFragmentByTag("bier")!!.a0()
+                    supportFragmentManager.findFragmentByTag("bier")!!.onResume()
                 } else {
                     k1.show(ft2, "bier")
                 }
@@ -312,7 +312,7 @@ class CompanyCode : AppCompatActivity() {
                 val newFragment = ProfileChoiceFragment()
                 val prev: Fragment? = supportFragmentManager.findFragmentByTag("bier")
                 if (prev?.isVisible == true) {
-                    supportFragmentManager.findFragmentByTag("bier")!!.a0()
+                    supportFragmentManager.findFragmentByTag("bier")!!.onResume()
                 } else {
                     newFragment.show(ft2, "bier")
                 }

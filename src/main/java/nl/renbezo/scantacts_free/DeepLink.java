@@ -43,7 +43,7 @@ public final class DeepLink extends AppCompatActivity {
      * UninitializedPropertyAccessException. Volley delivers both callbacks on the main thread.
      */
     private final void fetchCompanyInfo(String code) {
-        CodeRequest request = new CodeRequest(code, "https://company.example/scantacts/index.php",
+        CodeRequest request = new CodeRequest(code, sharedPreferences.getString("server", getString(R.string.server)) + "index.php",
                 response -> onCompanyInfoResponse(response), error -> onCompanyInfoError(error));
         RequestQueue queue = this.requestQueue;
         if (queue != null) {
@@ -197,7 +197,7 @@ public final class DeepLink extends AppCompatActivity {
      */
     private final void loadLogo(String name) {
         StringBuilder sb = new StringBuilder();
-        sb.append("https://company.example/scantacts/logos/");
+        sb.append(sharedPreferences.getString("server", getString(R.string.server))).append("logos/");
         sb.append(name);
         sb.append(".png");
         // Max width and height of 0 mean the bitmap is decoded at full size, so the scale type has

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.preference.PreferenceManager
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -42,6 +42,7 @@ import com.google.android.gms.vision.barcode.Barcode
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
 import java.io.BufferedReader
@@ -161,14 +162,14 @@ class MainActivity : AppCompatActivity() {
     // the body must carry slogan and active.
     val response = JSONObject(response)
     val slogan = response.getString("slogan")
-        // Views are touched only when the slogan changed; both slogan TextViews must exist in the
-        // current layout when the response arrives.
+        // Views are touched only when the slogan changed; the second tab's slogan exists only in
+        // two-tab mode.
         if (slogan != sharedPreferences.getString("slogan", "")) {
             sharedPreferences.edit().putString("slogan", slogan).apply()
             val profile1Name = findViewById<TextView>(R.id.tvProfile1Slogan)
             val profile2Name = findViewById<TextView>(R.id.tvProfile2Slogan)
             profile1Name.text = HtmlCompat.fromHtml(slogan, HtmlCompat.FROM_HTML_MODE_LEGACY)
-            profile2Name.text = HtmlCompat.fromHtml(slogan, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            profile2Name?.text = HtmlCompat.fromHtml(slogan, HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
         // An active value of 0 means the stored code no longer applies: company data is wiped, the
         // screen is rebuilt, and a dialog explains why.
@@ -204,7 +205,7 @@ class MainActivity : AppCompatActivity() {
 
         val queue = Volley.newRequestQueue(this)
 
-        val url = "https://api.company.example/scantacts/index.php"
+        val url = sharedPreferences.getString("server", getString(R.string.server)) + "index.php"
 
         // Request a string response from the provided URL.
         val stringRequest = UpdateRequest(code, url,
@@ -275,17 +276,17 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(bindingMain.toolbar)
         // Create pager with fragments for scantacts pager
         setupViewPager(bindingMain.viewpager)
-        bindingMain.viewpager.c(object : ViewPager.OnPageChangeListener {
+        bindingMain.viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Hides the keyboard on every page change so it does not stay up over the next
                 // tab.
                 val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.hideSoftInputFromWindow(bindingMain.viewpager.windowToken, 0)
             }
-            override fun c(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
-        bindingMain.tabs.J(-0x303031, Color.WHITE)
+        bindingMain.tabs.setTabTextColors(-0x303031, Color.WHITE)
         bindingMain.tabs.setBackgroundColor(Color.parseColor(sharedPreferences.getString("color2", "#"+Integer.toHexString(ContextCompat.getColor(applicationContext, R.color.colorMiddle)))))
         bindingMain.tabs.setupWithViewPager(bindingMain.viewpager)
 
@@ -304,8 +305,8 @@ class MainActivity : AppCompatActivity() {
                     bundle.putString("message", getString(R.string.rate_our_app_message))
                     bundle.putString("positiveButton", getString(R.string.sure))
                     bundle.putString("negativeButton", getString(R.string.nothanks))
-                    rateApp.n1(bundle)
-                    rateApp.N1(fm, "rateAppDialog")
+                    rateApp.arguments = bundle
+                    rateApp.show(fm, "rateAppDialog")
                     sharedPreferences.edit().putBoolean("rateShown", true).apply()
                 }
             }
@@ -379,7 +380,7 @@ class MainActivity : AppCompatActivity() {
         // Each field is read in its own try, so a missing part (no contact info, fewer phones, no
         // emails) blanks only that field with "".
         try {
-            name = barcodeObject.contactInfo.name.e
+            name = barcodeObject.contactInfo.name.formattedName
         } catch (e: Exception) {
             e.printStackTrace()
             name = ""
@@ -407,21 +408,21 @@ class MainActivity : AppCompatActivity() {
         }
 
         try {
-            email = barcodeObject.contactInfo.emails[0].f
+            email = barcodeObject.contactInfo.emails[0].address
         } catch (e: Exception) {
             e.printStackTrace()
             email = ""
         }
 
         try {
-            company = barcodeObject.contactInfo.f
+            company = barcodeObject.contactInfo.organization
         } catch (e: Exception) {
             e.printStackTrace()
             company = ""
         }
 
         try {
-            jobtitle = barcodeObject.contactInfo.g
+            jobtitle = barcodeObject.contactInfo.title
         } catch (e: Exception) {
             e.printStackTrace()
             jobtitle = ""
@@ -543,6 +544,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Suppress("SameParameterValue")
+    @Throws(WriterException::class)
     fun generateQrCode(str: String, screenwidth: Int, foregroundcolor: Int, backgroundcolor: Int): Bitmap? {
         // Create the bitmap and shizzle for the qr-code
 
@@ -560,8 +562,8 @@ class MainActivity : AppCompatActivity() {
             // Unsupported format
             return null
         }
-        val width = bitMatrix.l()
-        val height = bitMatrix.i()
+        val width = bitMatrix.width
+        val height = bitMatrix.height
         val pixels = IntArray(width * height)
         // Row-major fill: the cell at (x, y) lands at y * width + x; set cells take the foreground
         // colour.
@@ -698,7 +700,7 @@ class MainActivity : AppCompatActivity() {
     // region ##### INNER CLASSES #####
 
     // Adapter for the viewpager
-    private class FragmentTabAdapter(fm: FragmentManager) : s(fm, 1) {
+    private class FragmentTabAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 1) {
         /**
          * The two lists run in parallel: addFragment keeps them the same length, so entry i of
          * each belongs to page i.

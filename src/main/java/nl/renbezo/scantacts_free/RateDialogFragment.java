@@ -30,21 +30,21 @@ public final class RateDialogFragment extends DialogFragment {
 
         // This runs on every onCreateView, so each time the view is rebuilt it counts as another
         // showing.
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(h1());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
         final Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param. ITEM_ID,"Amount of times the Rate Dialog is shown");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Amount of times the Rate Dialog is shown");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-        K1(false);
+        setCancelable(false);
 
         // The texts come from the string keys "title", "message", "positiveButton" and
-        // "negativeButton". When r() returns null, each text is set to null.
-        binding.tvTitle.setText(r() == null ? null : r().getString("title"));
-        binding.tvMessage.setText(r() == null ? null : r().getString("message"));
-        binding.bSure.setText(r() == null ? null : r().getString("positiveButton"));
+        // "negativeButton". When getArguments() returns null, each text is set to null.
+        binding.tvTitle.setText(getArguments() == null ? null : getArguments().getString("title"));
+        binding.tvMessage.setText(getArguments() == null ? null : getArguments().getString("message"));
+        binding.bSure.setText(getArguments() == null ? null : getArguments().getString("positiveButton"));
         binding.bSure.setOnClickListener(v -> {
-            Context context = t();
+            Context context = getContext();
             Uri market = Uri.parse("market://details?id=" + (context == null ? null : context.getPackageName()));
             Intent intent = new Intent(Intent.ACTION_VIEW, market);
             // NO_HISTORY keeps the store activity off the back stack once the user leaves it.
@@ -55,7 +55,7 @@ public final class RateDialogFragment extends DialogFragment {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // No store app installed, open the store page in a browser instead
-                Context fallbackContext = t();
+                Context fallbackContext = getContext();
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id="
                                 + (fallbackContext == null ? null : fallbackContext.getPackageName()))));
@@ -69,16 +69,16 @@ public final class RateDialogFragment extends DialogFragment {
             // CONTENT_TYPE strings. Changing those strings splits the counts in the reports.
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle1);
 
-            E1();
+            dismiss();
         });
-        binding.bNoThanks.setText(r() == null ? null : r().getString("negativeButton"));
+        binding.bNoThanks.setText(getArguments() == null ? null : getArguments().getString("negativeButton"));
         binding.bNoThanks.setOnClickListener(v -> {
             final Bundle bundle12 = new Bundle();
             bundle12.putString(FirebaseAnalytics.Param. ITEM_ID,"Amount of times 'No, thanks' is clicked");
             bundle12.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Amount of times 'No, thanks' is clicked");
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle12);
 
-            E1();
+            dismiss();
         });
         return rootView;
     }

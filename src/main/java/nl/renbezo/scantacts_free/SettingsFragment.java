@@ -18,7 +18,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // "code" is read once, when preferences are created. Any non-null value selects the
         // company layout.
@@ -30,13 +30,13 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         Preference feedbackPref = findPreference("key_feedback");
         if (feedbackPref!=null){
             feedbackPref.setOnPreferenceClickListener(preference -> {
-                Intent addIntent = new Intent(m(), Forms.class);
+                Intent addIntent = new Intent(getActivity(), Forms.class);
                 // The "key" extra tells Forms what to show: "feedback", "privacy", "company_code"
                 // or "faq".
                 addIntent.putExtra("key", "feedback");
                 startActivity(addIntent);
                 Activity activity;
-                if((activity = m()) != null) {
+                if((activity = getActivity()) != null) {
                     activity.overridePendingTransition(R.anim.slideoutleft, R.anim.slideinleft);
                 }
                 // Returning true marks the click as handled, so no default preference action runs.
@@ -46,10 +46,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         Preference codePref = findPreference("key_companycode");
         if (codePref!=null){
             codePref.setOnPreferenceClickListener(preference -> {
-                Intent addIntent = new Intent(m(), CompanyCode.class);
+                Intent addIntent = new Intent(getActivity(), CompanyCode.class);
                 startActivity(addIntent);
                 Activity activity;
-                if((activity = m()) != null) {
+                if((activity = getActivity()) != null) {
                     activity.overridePendingTransition(R.anim.slideoutleft, R.anim.slideinleft);
                 }
                 return true;
@@ -58,11 +58,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         Preference privacyPref = findPreference("key_privacy");
         if (privacyPref!=null){
             privacyPref.setOnPreferenceClickListener(preference -> {
-                Intent addIntent = new Intent(m(), Forms.class);
+                Intent addIntent = new Intent(getActivity(), Forms.class);
                 addIntent.putExtra("key", "privacy");
                 startActivity(addIntent);
                 Activity activity;
-                if((activity = m()) != null) {
+                if((activity = getActivity()) != null) {
                     activity.overridePendingTransition(R.anim.slideoutleft, R.anim.slideinleft);
                 }
                 return true;
@@ -71,11 +71,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         Preference requestPref = findPreference("key_request");
         if (requestPref!=null){
             requestPref.setOnPreferenceClickListener(preference -> {
-                Intent addIntent = new Intent(m(), Forms.class);
+                Intent addIntent = new Intent(getActivity(), Forms.class);
                 addIntent.putExtra("key", "company_code");
                 startActivity(addIntent);
                 Activity activity;
-                if((activity = m()) != null) {
+                if((activity = getActivity()) != null) {
                     activity.overridePendingTransition(R.anim.slideoutleft, R.anim.slideinleft);
                 }
                 return true;
@@ -84,11 +84,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         Preference faqPref = findPreference("key_faq");
         if (faqPref!=null){
             faqPref.setOnPreferenceClickListener(preference -> {
-                Intent addIntent = new Intent(m(), Forms.class);
+                Intent addIntent = new Intent(getActivity(), Forms.class);
                 addIntent.putExtra("key", "faq");
                 startActivity(addIntent);
                 Activity activity;
-                if((activity = m()) != null) {
+                if((activity = getActivity()) != null) {
                     activity.overridePendingTransition(R.anim.slideoutleft, R.anim.slideinleft);
                 }
                 return true;
@@ -105,17 +105,17 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void D0() {
-        // Registers the same listener object that y0 removes, so the two must stay paired.
-        super.D0();
-        SharedPreferences sharedPreferences = F1().K();
+    public void onResume() {
+        // Registers the same listener object that onPause removes, so the two must stay paired.
+        super.onResume();
+        SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
         sharedPreferences.registerOnSharedPreferenceChangeListener(listener);
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        SharedPreferences sharedPreferences = F1().K();
+    public void onPause() {
+        super.onPause();
+        SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(listener);
     }
 
@@ -127,12 +127,12 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             String name1 = sharedPreferences.getString("name_profile1", "");
             Preference namePreference1 = findPreference("name_profile1");
             if (namePreference1 != null) {
-                namePreference1.H0(name1);
+                namePreference1.setSummary(name1);
             }
             String name2 = sharedPreferences.getString("name_profile2", "");
             Preference namePreference2 = findPreference("name_profile2");
             if (namePreference2 != null) {
-                namePreference2.H0(name2);
+                namePreference2.setSummary(name2);
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap
  */
 class UpdateRequest(private val code: String, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(Request.Method.POST, url,  listener, errorListener) {
 
-    override fun A(): Map<String, String> {
+    override fun getParams(): Map<String, String> {
         val map: LinkedHashMap<String, String> = LinkedHashMap()
         map["code"] = code
         map["platform"] = "android"
