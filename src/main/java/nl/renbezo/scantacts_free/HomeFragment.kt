@@ -42,7 +42,6 @@ class HomeFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         requireView().setBackgroundColor(storedColor("color3", R.color.colorWhite))
         binding.scanButton.setBackgroundColor(storedColor("color5", R.color.colorMiddle))
         binding.colorImage.setBackgroundColor(storedColor("color6", R.color.colorDark))

@@ -17,15 +17,15 @@ class ProfileChoiceFragment : DialogFragment() {
         val context = requireContext().applicationContext
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         sharedPreferences.edit().putInt("companySecondProfile", companySecondProfile).apply()
-        val arguments = arguments
-        if (arguments == null || !arguments.containsKey("width")) {
+        val width = arguments?.getInt("width")
+        if (width == null) {
             (requireActivity() as CompanyCode).verifyCompanyCode()
             return
         }
         if (companySecondProfile == 0) {
             MainActivity().saveProfileField(context, "company", sharedPreferences.getString("companyname", "")!!, "2")
         }
-        CompanyCode().saveContactCard(context, arguments.getInt("width"), "2")
+        CompanyCode().saveContactCard(context, width, "2")
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
