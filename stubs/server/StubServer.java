@@ -2,11 +2,11 @@
  * Stub server: a small stand-in for the company server that the app's "server" setting points at,
  * for the README's start and the tests. It is not the real server; it runs on 127.0.0.1 on a free
  * port and answers as the app's callers read it:
- *   POST index.php (form: code, platform, uid): always "active" (0 = the code is not active); for a
- *     known code also code, name, color1..color7, logo and slogan. An unknown code gets only
- *     {"active": 1}, no "code" key.
- *   POST index.php (form: code, platform, update=true): slogan, active and message; an unknown code
- *     reads as no longer active.
+ *   POST index.php (form: code, platform, uid): "active" (0 = the code is not active); for a
+ *     known code also code, name, color1..color7, logo and slogan, as far as its record holds
+ *     them. An unknown code gets only {"active": 1}, no "code" key.
+ *   POST index.php (form: code, platform, update=true): slogan, active and message, those that the
+ *     company's record holds; an unknown code reads as no longer active.
  *   GET logos/NAME.png: logos/NAME.png beside this file, or 404 when there is none.
  * The companies come from companies.json beside this file, keyed by their code.
  */
@@ -97,9 +97,9 @@ public final class StubServer implements AutoCloseable {
         JSONObject company = code == null ? null : companies.optJSONObject(code);
         JSONObject answer = new JSONObject();
         if ("true".equals(form.get("update"))) {
-            answer.put("slogan", company == null ? "" : company.getString("slogan"));
-            answer.put("active", company == null ? 0 : company.getInt("active"));
-            answer.put("message", company == null ? "" : company.getString("message"));
+            answer.put("slogan", company == null ? "" : company.opt("slogan"));
+            answer.put("active", company == null ? 0 : company.opt("active"));
+            answer.put("message", company == null ? "" : company.opt("message"));
         } else if (company == null) {
             answer.put("active", 1);
         } else {

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -25,6 +26,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.zxing.WriterException
 import nl.renbezo.scantacts_free.binding.CompanyCodeBinding
+import org.json.JSONException
 import org.json.JSONObject
 
 class CompanyCode : AppCompatActivity() {
@@ -78,8 +80,9 @@ class CompanyCode : AppCompatActivity() {
         val responseListener: Response.Listener<String> =
             Response.Listener { response ->
                 val responseObject = JSONObject(response)
-                // "active" must be present and numeric, or getInt throws. Only 0 counts as
-                // inactive, and any other number continues.
+                // "active" must be present and numeric, or getInt throws and the request below
+                // fails as a download would. Only 0 counts as inactive, and any other number
+                // continues.
                 val active = responseObject.getInt("active")
 
                 if (active == 0) {
@@ -182,7 +185,14 @@ class CompanyCode : AppCompatActivity() {
         val verifyRequest = VerifyRequest(
             code,
             sharedPreferences.getString("server", getString(R.string.server)) + "index.php",
-            responseListener,
+            // An answer that is not JSON, or lacks a key read above, counts as a failed download.
+            Response.Listener { response ->
+                try {
+                    responseListener.onResponse(response)
+                } catch (e: JSONException) {
+                    errorListener.onErrorResponse(ParseError(e))
+                }
+            },
             errorListener
         )
         requestQueue.add(verifyRequest)

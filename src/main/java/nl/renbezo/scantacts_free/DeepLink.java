@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -26,6 +27,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -57,8 +59,8 @@ public final class DeepLink extends AppCompatActivity {
     /**
      * A JSON body with a "code" key counts as a match. From then on "name", "color1" to "color7"
      * and "logo" are all required, and getString throws JSONException for any missing one.
-     * Non-JSON bodies also throw JSONException while parsing. Any such exception is rethrown
-     * unchanged through rethrow. A body without "code" only shows the toast below.
+     * Non-JSON bodies also throw JSONException while parsing. Either counts as a failed download,
+     * before anything is saved. A body without "code" only shows the toast below.
      */
     private final void onCompanyInfoResponse(String it) {
         try {
@@ -176,6 +178,8 @@ public final class DeepLink extends AppCompatActivity {
             }
             // Toast duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, "The code you entered is not correct.", 1).show();
+        } catch (JSONException error) {
+            onCompanyInfoError(new ParseError(error));
         } catch (Throwable error) {
             throw rethrow(error);
         }

@@ -33,6 +33,7 @@ import androidx.preference.PreferenceManager
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
+import com.android.volley.ParseError
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -55,6 +56,7 @@ import java.util.EnumMap
 
 import nl.renbezo.scantacts_free.binding.MainBinding
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class MainActivity : AppCompatActivity() {
@@ -158,8 +160,8 @@ class MainActivity : AppCompatActivity() {
 
     @Suppress("NAME_SHADOWING")
     private fun handleUpdateResponse(response: String) {
-    // getString and getInt throw JSONException on a missing key and nothing here catches it, so
-    // the body must carry slogan and active.
+    // getString and getInt throw JSONException on a missing key, which checkForUpdate logs as a
+    // failed request; the body must carry slogan and active.
     val response = JSONObject(response)
     val slogan = response.getString("slogan")
         // Views are touched only when the slogan changed; the second tab's slogan exists only in
@@ -209,7 +211,13 @@ class MainActivity : AppCompatActivity() {
 
         // Request a string response from the provided URL.
         val stringRequest = UpdateRequest(code, url,
-                Response.Listener<String> { response -> handleUpdateResponse(response) },
+                Response.Listener<String> { response ->
+                    try {
+                        handleUpdateResponse(response)
+                    } catch (e: JSONException) {
+                        logError(ParseError(e))
+                    }
+                },
                 Response.ErrorListener { error -> logError(error) })
         // Volley delivers the response on the main thread, which the handler needs because it
         // updates views.
@@ -524,7 +532,7 @@ class MainActivity : AppCompatActivity() {
     var bestImage: Bitmap? = null
     if (filename == "companylogo") {
             try {
-                context.openFileInput(filename)
+                context.openFileInput(filename).close()
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
                 bestImage = decodeSampledResource(resources, R.drawable.scantactsoverlogo, size, size)

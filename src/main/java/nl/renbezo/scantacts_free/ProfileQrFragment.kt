@@ -40,8 +40,7 @@ class ProfileQrFragment : Fragment() {
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var sharedPreferences: SharedPreferences
     /**
-     * Starts true and is only ever set to false, so one missing file keeps the layout unadjusted
-     * for this fragment instance.
+     * Set on each onStart from whether the saved QR image exists.
      */
     private var scantactFileExists = true
 
@@ -116,8 +115,9 @@ class ProfileQrFragment : Fragment() {
         )
         // The QR layout is only adjusted when the saved QR image exists
         try {
-            // The opened stream is used only as an existence test for the saved QR image.
-            this.requireContext().openFileInput("Scantact2")
+            // The stream is opened and closed only as an existence test for the saved QR image.
+            this.requireContext().openFileInput("Scantact2").close()
+            scantactFileExists = true
 
         } catch (t: FileNotFoundException) {
             scantactFileExists = false

@@ -32,6 +32,7 @@ public final class ScanBarcodeActivity extends AppCompatActivity {
      * Left at its default of 0 here, so onRequestPermissionsResult handles only requestCode 0.
      */
     private int cameraPermissionRequestCode;
+    private CameraSource cameraSource;
 
     /**
      * Called from onCreate when permission is already held, or after it is granted. The surface
@@ -41,6 +42,7 @@ public final class ScanBarcodeActivity extends AppCompatActivity {
     private final void startBarcodeScanner() {
         Detector<Barcode> detector = new BarcodeDetector.Builder(this).build();
         CameraSource cameraSource = new CameraSource.Builder(this, detector).setAutoFocusEnabled(true).build();
+        this.cameraSource = cameraSource;
         ScanBarcodeBinding scanBarcodeBinding = this.binding;
         if (scanBarcodeBinding != null) {
             scanBarcodeBinding.surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -131,6 +133,15 @@ public final class ScanBarcodeActivity extends AppCompatActivity {
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releasing the camera source releases its detector too.
+        if (cameraSource != null) {
+            cameraSource.release();
         }
     }
 

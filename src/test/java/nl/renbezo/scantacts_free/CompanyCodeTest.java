@@ -104,7 +104,7 @@ public class CompanyCodeTest {
     }
 
     @Test
-    public void unknownInactiveAndBadlyColouredCodesStoreNothing() throws Exception {
+    public void unknownInactiveBadlyColouredAndIncompleteCodesStoreNothing() throws Exception {
         CompanyCode screen = screenWithCode("NOSUCH");
         screen.verifyCompanyCode();
         Start.await(() -> ShadowToast.getLatestToast() != null);
@@ -122,6 +122,14 @@ public class CompanyCodeTest {
         Start.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Something went wrong. Please contact your ScanTacts representative.",
                 ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.etCompanycode)).setText("HALF1");
+        screen.verifyCompanyCode();
+        Start.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Company info did not download correctly. Please try again.",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("verify"));
 
         assertNull(preferences.getString("code", null));
         assertNull(preferences.getString("companyname", null));
@@ -208,6 +216,13 @@ public class CompanyCodeTest {
         Start.await(() -> "The code you entered is not correct.".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("The code you entered is not correct.", ShadowToast.getTextOfLatestToast());
+        assertNull(preferences.getString("code", null));
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(DeepLink.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example/c/HALF1"))).setup();
+        Start.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Company info"));
+        assertEquals("Company info did not download correctly. Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(preferences.getString("code", null));
 
         server.close();

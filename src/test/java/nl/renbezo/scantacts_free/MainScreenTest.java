@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.StubServer;
 
@@ -116,6 +117,19 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.stoppedcooperation),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(preferences.getString("code", null));
+    }
+
+    @Test
+    public void anUpdateAnswerWithoutItsKeysChangesNothing() throws Exception {
+        preferences.edit().putString("code", "HALF1").putString("slogan", "Old slogan").commit();
+
+        MainActivity activity = Start.launch(server);
+        Start.await(() -> !ShadowLog.getLogsForTag("error").isEmpty());
+
+        assertEquals("HALF1", preferences.getString("code", null));
+        assertEquals("Old slogan", preferences.getString("slogan", null));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
