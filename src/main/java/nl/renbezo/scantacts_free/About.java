@@ -49,9 +49,8 @@ public final class About extends AppCompatActivity {
             AboutBinding it = this.binding;
             if (it != null) {
                 it.privacyText.setOnClickListener(view -> openPrivacy(this, view));
-                // Calendar field 1 is Calendar.YEAR. The year comes from the device clock at each
-                // launch, not from the build.
-                String year = String.valueOf(Calendar.getInstance().get(1));
+                // The year comes from the device clock at each launch, not from the build.
+                String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String format = getResources().getString(R.string.copyright);
                 Intrinsics.checkNotNullExpressionValue(format, "resources.getString(R.string.copyright)");

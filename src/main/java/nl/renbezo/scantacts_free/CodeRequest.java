@@ -1,5 +1,6 @@
 package nl.renbezo.scantacts_free;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -15,8 +16,7 @@ public final class CodeRequest extends StringRequest {
     final String url;
 
     CodeRequest(String code, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        // 1 is the POST method
-        super(1, url, listener, errorListener);
+        super(Request.Method.POST, url, listener, errorListener);
         this.code = code;
         this.url = url;
     }

@@ -176,8 +176,7 @@ public final class DeepLink extends AppCompatActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                 throw null;
             }
-            // Toast duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, "The code you entered is not correct.", 1).show();
+            Toast.makeText(this, "The code you entered is not correct.", Toast.LENGTH_LONG).show();
         } catch (JSONException error) {
             onCompanyInfoError(new ParseError(error));
         } catch (Throwable error) {
@@ -191,7 +190,7 @@ public final class DeepLink extends AppCompatActivity {
      */
     private final void onCompanyInfoError(VolleyError error) {
         Intrinsics.checkNotNullParameter(this, "this$0");
-        Toast.makeText(this, "Company info did not download correctly. Please try again.", 1).show();
+        Toast.makeText(this, "Company info did not download correctly. Please try again.", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -239,7 +238,7 @@ public final class DeepLink extends AppCompatActivity {
 
     private final void onLogoError(VolleyError error) {
         Intrinsics.checkNotNullParameter(this, "this$0");
-        Toast.makeText(this, "Company logo did not download correctly. Please try again.", 1).show();
+        Toast.makeText(this, "Company logo did not download correctly. Please try again.", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -471,7 +470,7 @@ public final class DeepLink extends AppCompatActivity {
         List<String> pathSegments = StringsKt.split(String.valueOf(data), new String[]{"/"}, false, 0);
         int count = pathSegments.size() - 1;
         fetchCompanyInfo(pathSegments.get(count));
-        Toast.makeText(this, pathSegments.get(count), 1).show();
+        Toast.makeText(this, pathSegments.get(count), Toast.LENGTH_LONG).show();
     }
 
     // Rethrows any throwable, checked or not, without declaring it

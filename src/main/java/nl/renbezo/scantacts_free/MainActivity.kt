@@ -708,7 +708,7 @@ class MainActivity : AppCompatActivity() {
     // region ##### INNER CLASSES #####
 
     // Adapter for the viewpager
-    private class FragmentTabAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 1) {
+    private class FragmentTabAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         /**
          * The two lists run in parallel: addFragment keeps them the same length, so entry i of
          * each belongs to page i.

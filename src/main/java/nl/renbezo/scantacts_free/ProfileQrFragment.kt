@@ -181,13 +181,13 @@ class ProfileQrFragment : Fragment() {
 
             }
             // A missing or empty slogan hides the view. Otherwise it is rendered as HTML in legacy
-            // mode (flag 0).
+            // mode.
             if (sharedPreferences.getString("slogan", "") == "") {
                 binding.slogan.visibility = View.GONE
             } else {
                 binding.slogan.visibility = View.VISIBLE
                 binding.slogan.text =
-                    HtmlCompat.fromHtml(sharedPreferences.getString("slogan", "")!!, 0)
+                    HtmlCompat.fromHtml(sharedPreferences.getString("slogan", "")!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
         }
     }

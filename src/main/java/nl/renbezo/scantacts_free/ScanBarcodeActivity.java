@@ -3,6 +3,7 @@ package nl.renbezo.scantacts_free;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -55,9 +57,8 @@ public final class ScanBarcodeActivity extends AppCompatActivity {
                 public void surfaceCreated(SurfaceHolder holder) {
                     Intrinsics.checkNotNullParameter(holder, "surfaceHolder");
                     try {
-                        // 0 is PERMISSION_GRANTED. Without it the preview stays empty and nothing
-                        // is detected.
-                        if (ContextCompat.checkSelfPermission(ScanBarcodeActivity.this, "android.permission.CAMERA") == 0) {
+                        // Without the permission the preview stays empty and nothing is detected.
+                        if (ContextCompat.checkSelfPermission(ScanBarcodeActivity.this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                             CameraSource source = cameraSource;
                             ScanBarcodeBinding binding = ScanBarcodeActivity.this.binding;
                             if (binding != null) {
@@ -92,9 +93,9 @@ public final class ScanBarcodeActivity extends AppCompatActivity {
                     if (barcodes.size() > 0) {
                         Intent intent = new Intent();
                         intent.putExtra("barcode", barcodes.valueAt(0));
-                        // Result code 0 equals RESULT_CANCELED. The caller gets the barcode only
-                        // through the "barcode" extra, a parcelable Barcode.
-                        ScanBarcodeActivity.this.setResult(0, intent);
+                        // The caller gets the barcode only through the "barcode" extra, a
+                        // parcelable Barcode.
+                        ScanBarcodeActivity.this.setResult(CommonStatusCodes.SUCCESS, intent);
                         ScanBarcodeActivity.this.finish();
                     }
                 }
@@ -125,7 +126,7 @@ public final class ScanBarcodeActivity extends AppCompatActivity {
             setContentView(root);
             // If permission is not yet held, scanning starts from onRequestPermissionsResult
             // instead.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, this.cameraPermissionRequestCode);
             } else {
                 startBarcodeScanner();
@@ -153,7 +154,7 @@ public final class ScanBarcodeActivity extends AppCompatActivity {
         if (requestCode == this.cameraPermissionRequestCode) {
             // An empty grantResults means the request was interrupted. It is treated like a
             // denial: the dialog is shown, and the activity finishes once it is dismissed.
-            if (!(grantResults.length == 0) && grantResults[0] == 0) {
+            if (!(grantResults.length == 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ScanBarcodeBinding scanBarcodeBinding = this.binding;
                 if (scanBarcodeBinding != null) {
                     RelativeLayout root = scanBarcodeBinding.getRoot();

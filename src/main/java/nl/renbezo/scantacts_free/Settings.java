@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -43,10 +44,9 @@ public final class Settings extends AppCompatActivity {
         // setStatusBarColor exists from API 21 onward.
         if (Build.VERSION.SDK_INT >= 21) {
             // Drop the translucent status flag and draw the status bar background ourselves
-            getWindow().clearFlags(67108864);
-            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. It is needed before
-            // setStatusBarColor takes effect.
-            getWindow().addFlags(Integer.MIN_VALUE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            // It is needed before setStatusBarColor takes effect.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Uses branding color1, or colorDark written as "#aarrggbb".
             getWindow().setStatusBarColor(Color.parseColor(SPRefs.getString("color1",
                     Intrinsics.stringPlus("#", Integer.toHexString(ContextCompat.getColor(getApplicationContext(), R.color.colorDark))))));
