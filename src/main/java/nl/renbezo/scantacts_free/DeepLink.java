@@ -64,7 +64,6 @@ public final class DeepLink extends AppCompatActivity {
      */
     private final void onCompanyInfoResponse(String it) {
         try {
-            Intrinsics.checkNotNullParameter(this, "this$0");
             JSONObject jsonobject = new JSONObject(it);
             if (jsonobject.has("code")) {
                 String code = jsonobject.getString("code");
@@ -77,104 +76,36 @@ public final class DeepLink extends AppCompatActivity {
                 String color6 = jsonobject.getString("color6");
                 String color7 = jsonobject.getString("color7");
                 String logo = jsonobject.getString("logo");
-                DeepLink deepLink = this;
                 // This is the same default preferences file that onCreate loaded, reached through
                 // the application context.
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                Intrinsics.checkNotNullExpressionValue(preferences, "getDefaultSharedPreferences(applicationContext)");
-                deepLink.sharedPreferences = preferences;
-                if (preferences != null) {
-                    // Each key gets its own apply(). apply updates the in-memory values at once,
-                    // so the reads in saveContactAndQr already see them, even before the disk
-                    // write ends.
-                    preferences.edit().putString("code", code).apply();
-                    SharedPreferences sharedPreferences2 = deepLink.sharedPreferences;
-                    if (sharedPreferences2 != null) {
-                        sharedPreferences2.edit().putString("companyname", companyname).apply();
-                        SharedPreferences sharedPreferences3 = deepLink.sharedPreferences;
-                        if (sharedPreferences3 != null) {
-                            sharedPreferences3.edit().putString("color1", color1).apply();
-                            SharedPreferences sharedPreferences4 = deepLink.sharedPreferences;
-                            if (sharedPreferences4 != null) {
-                                sharedPreferences4.edit().putString("color2", color2).apply();
-                                SharedPreferences sharedPreferences5 = deepLink.sharedPreferences;
-                                if (sharedPreferences5 != null) {
-                                    sharedPreferences5.edit().putString("color3", color3).apply();
-                                    SharedPreferences sharedPreferences6 = deepLink.sharedPreferences;
-                                    if (sharedPreferences6 != null) {
-                                        sharedPreferences6.edit().putString("color4", color4).apply();
-                                        SharedPreferences sharedPreferences7 = deepLink.sharedPreferences;
-                                        if (sharedPreferences7 != null) {
-                                            sharedPreferences7.edit().putString("color5", color5).apply();
-                                            SharedPreferences sharedPreferences8 = deepLink.sharedPreferences;
-                                            if (sharedPreferences8 != null) {
-                                                sharedPreferences8.edit().putString("color6", color6).apply();
-                                                SharedPreferences sharedPreferences9 = deepLink.sharedPreferences;
-                                                if (sharedPreferences9 != null) {
-                                                    sharedPreferences9.edit().putString("color7", color7).apply();
-                                                    SharedPreferences sharedPreferences10 = deepLink.sharedPreferences;
-                                                    if (sharedPreferences10 != null) {
-                                                        sharedPreferences10.edit().putString("logo", logo).apply();
-                                                        // A bare MainActivity is made only to call its
-                                                        // helpers. The context is always passed in
-                                                        // explicitly.
-                                                        MainActivity activity = new MainActivity();
-                                                        Context applicationContext = deepLink.getApplicationContext();
-                                                        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                                                        Intrinsics.checkNotNullExpressionValue(companyname, "companyname");
-                                                        // Profile "1" always gets the company name. Profile
-                                                        // "2" gets it only when companySecondProfile is
-                                                        // stored as 0. A missing key reads as 1, so profile
-                                                        // "2" is left alone by default.
-                                                        activity.saveProfileField(applicationContext, "company", companyname, "1");
-                                                        SharedPreferences sharedPreferences11 = deepLink.sharedPreferences;
-                                                        if (sharedPreferences11 != null) {
-                                                            if (sharedPreferences11.getInt("companySecondProfile", 1) == 0) {
-                                                                MainActivity activity2 = new MainActivity();
-                                                                Context applicationContext2 = deepLink.getApplicationContext();
-                                                                Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
-                                                                activity2.saveProfileField(applicationContext2, "company", companyname, "2");
-                                                            }
-                                                            Intrinsics.checkNotNullExpressionValue(logo, "logo");
-                                                            // The logo is fetched only after every branding key
-                                                            // is written. onLogoResponse relies on this, because
-                                                            // saveContactAndQr reads "companyname", "color3" and
-                                                            // "color4".
-                                                            deepLink.loadLogo(logo);
-                                                            return;
-                                                        }
-                                                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                                                        throw null;
-                                                    }
-                                                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                                                    throw null;
-                                                }
-                                                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                                                throw null;
-                                            }
-                                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                                            throw null;
-                                        }
-                                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                                        throw null;
-                                    }
-                                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                                    throw null;
-                                }
-                                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                                throw null;
-                            }
-                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                            throw null;
-                        }
-                        Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                        throw null;
-                    }
-                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                    throw null;
+                sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                // Each key gets its own apply(). apply updates the in-memory values at once, so the
+                // reads in saveContactAndQr already see them, even before the disk write ends.
+                sharedPreferences.edit().putString("code", code).apply();
+                sharedPreferences.edit().putString("companyname", companyname).apply();
+                sharedPreferences.edit().putString("color1", color1).apply();
+                sharedPreferences.edit().putString("color2", color2).apply();
+                sharedPreferences.edit().putString("color3", color3).apply();
+                sharedPreferences.edit().putString("color4", color4).apply();
+                sharedPreferences.edit().putString("color5", color5).apply();
+                sharedPreferences.edit().putString("color6", color6).apply();
+                sharedPreferences.edit().putString("color7", color7).apply();
+                sharedPreferences.edit().putString("logo", logo).apply();
+                // A bare MainActivity is made only to call its helpers. The context is always
+                // passed in explicitly.
+                MainActivity activity = new MainActivity();
+                // Profile "1" always gets the company name. Profile "2" gets it only when
+                // companySecondProfile is stored as 0. A missing key reads as 1, so profile "2" is
+                // left alone by default.
+                activity.saveProfileField(getApplicationContext(), "company", companyname, "1");
+                if (sharedPreferences.getInt("companySecondProfile", 1) == 0) {
+                    activity.saveProfileField(getApplicationContext(), "company", companyname, "2");
                 }
-                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
-                throw null;
+                // The logo is fetched only after every branding key is written. onLogoResponse
+                // relies on this, because saveContactAndQr reads "companyname", "color3" and
+                // "color4".
+                loadLogo(logo);
+                return;
             }
             Toast.makeText(this, "The code you entered is not correct.", Toast.LENGTH_LONG).show();
         } catch (JSONException error) {
@@ -189,7 +120,6 @@ public final class DeepLink extends AppCompatActivity {
      * automatically.
      */
     private final void onCompanyInfoError(VolleyError error) {
-        Intrinsics.checkNotNullParameter(this, "this$0");
         Toast.makeText(this, "Company info did not download correctly. Please try again.", Toast.LENGTH_LONG).show();
     }
 
@@ -206,7 +136,7 @@ public final class DeepLink extends AppCompatActivity {
         // Max width and height of 0 mean the bitmap is decoded at full size, so the scale type has
         // no effect. A null config uses Volley's default decode config.
         ImageRequest request = new ImageRequest(sb.toString(), bitmap -> onLogoResponse(bitmap), 0, 0,
-                ImageView.ScaleType.CENTER, (Bitmap.Config) null, error -> onLogoError(error));
+                ImageView.ScaleType.CENTER, null, error -> onLogoError(error));
         RequestQueue queue = this.requestQueue;
         if (queue != null) {
             queue.add(request);
@@ -222,22 +152,16 @@ public final class DeepLink extends AppCompatActivity {
      * finish() keeps this screen off the back stack.
      */
     private final void onLogoResponse(Bitmap bm) {
-        Intrinsics.checkNotNullParameter(this, "this$0");
         new MainActivity().saveBitmap(this, bm, "companylogo");
-        Context applicationContext = getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // The QR image is sized to the full display width measured in onCreate.
-        saveContactAndQr(applicationContext, this.screenWidth, "1");
-        Context applicationContext2 = getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
-        saveContactAndQr(applicationContext2, this.screenWidth, "2");
+        saveContactAndQr(getApplicationContext(), this.screenWidth, "1");
+        saveContactAndQr(getApplicationContext(), this.screenWidth, "2");
         startActivity(new Intent(this, MainActivity.class));
         overridePendingTransition(R.anim.slideoutleft, R.anim.slideinleft);
         finish();
     }
 
     private final void onLogoError(VolleyError error) {
-        Intrinsics.checkNotNullParameter(this, "this$0");
         Toast.makeText(this, "Company logo did not download correctly. Please try again.", Toast.LENGTH_LONG).show();
     }
 
@@ -250,25 +174,17 @@ public final class DeepLink extends AppCompatActivity {
      */
     private final void saveContactAndQr(Context context, int screenWidth, String personalOrCompanyProfile) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String companyName = preferences.getString("companyname", (String) null);
+        String companyName = preferences.getString("companyname", null);
         MainActivity mainActivity = new MainActivity();
         String fullname = mainActivity.readProfileFile(context, "fullname", personalOrCompanyProfile);
-        MainActivity mainActivity2 = new MainActivity();
-        String name = mainActivity2.readProfileFile(context, "name", personalOrCompanyProfile);
-        MainActivity mainActivity3 = new MainActivity();
-        String phone = mainActivity3.readProfileFile(context, "phone", personalOrCompanyProfile);
-        MainActivity mainActivity4 = new MainActivity();
-        String phone0 = mainActivity4.readProfileFile(context, "phone1", personalOrCompanyProfile);
-        MainActivity mainActivity5 = new MainActivity();
-        String phone2 = mainActivity5.readProfileFile(context, "phone2", personalOrCompanyProfile);
-        MainActivity mainActivity6 = new MainActivity();
-        String email = mainActivity6.readProfileFile(context, "email", personalOrCompanyProfile);
-        MainActivity mainActivity7 = new MainActivity();
-        String company = mainActivity7.readProfileFile(context, "company", personalOrCompanyProfile);
-        MainActivity mainActivity8 = new MainActivity();
-        String jobtitle = mainActivity8.readProfileFile(context, "jobtitle", personalOrCompanyProfile);
-        MainActivity mainActivity9 = new MainActivity();
-        String website = mainActivity9.readProfileFile(context, "website", personalOrCompanyProfile);
+        String name = mainActivity.readProfileFile(context, "name", personalOrCompanyProfile);
+        String phone = mainActivity.readProfileFile(context, "phone", personalOrCompanyProfile);
+        String phone0 = mainActivity.readProfileFile(context, "phone1", personalOrCompanyProfile);
+        String phone2 = mainActivity.readProfileFile(context, "phone2", personalOrCompanyProfile);
+        String email = mainActivity.readProfileFile(context, "email", personalOrCompanyProfile);
+        String company = mainActivity.readProfileFile(context, "company", personalOrCompanyProfile);
+        String jobtitle = mainActivity.readProfileFile(context, "jobtitle", personalOrCompanyProfile);
+        String website = mainActivity.readProfileFile(context, "website", personalOrCompanyProfile);
         if (fullname.length() == 0 && name.length() == 0 && phone.length() == 0 && email.length() == 0
                 && jobtitle.length() == 0 && website.length() == 0) {
             return;
@@ -400,48 +316,36 @@ public final class DeepLink extends AppCompatActivity {
             sb17.append(website);
             vcard = sb17.toString();
         }
-        String contactstring = Intrinsics.stringPlus(vcard, "\nEND:VCARD");
-        MainActivity mainActivity10 = new MainActivity();
-        mainActivity10.saveProfileField(context, "fullname", fullname, personalOrCompanyProfile);
-        MainActivity mainActivity11 = new MainActivity();
-        mainActivity11.saveProfileField(context, "name", name, personalOrCompanyProfile);
-        MainActivity mainActivity12 = new MainActivity();
-        mainActivity12.saveProfileField(context, "phone", phone, personalOrCompanyProfile);
+        String contactstring = vcard + "\nEND:VCARD";
+        mainActivity.saveProfileField(context, "fullname", fullname, personalOrCompanyProfile);
+        mainActivity.saveProfileField(context, "name", name, personalOrCompanyProfile);
+        mainActivity.saveProfileField(context, "phone", phone, personalOrCompanyProfile);
         // With no company name stored, phone1 and phone2 are saved as empty strings, which clears
         // them from the profile.
         if (companyName != null) {
-            MainActivity mainActivity13 = new MainActivity();
-            mainActivity13.saveProfileField(context, "phone1", phone0, personalOrCompanyProfile);
-            MainActivity mainActivity14 = new MainActivity();
-            mainActivity14.saveProfileField(context, "phone2", phone2, personalOrCompanyProfile);
+            mainActivity.saveProfileField(context, "phone1", phone0, personalOrCompanyProfile);
+            mainActivity.saveProfileField(context, "phone2", phone2, personalOrCompanyProfile);
         } else {
-            MainActivity mainActivity15 = new MainActivity();
-            mainActivity15.saveProfileField(context, "phone1", "", personalOrCompanyProfile);
-            MainActivity mainActivity16 = new MainActivity();
-            mainActivity16.saveProfileField(context, "phone2", "", personalOrCompanyProfile);
+            mainActivity.saveProfileField(context, "phone1", "", personalOrCompanyProfile);
+            mainActivity.saveProfileField(context, "phone2", "", personalOrCompanyProfile);
         }
-        MainActivity mainActivity17 = new MainActivity();
-        mainActivity17.saveProfileField(context, "email", email, personalOrCompanyProfile);
-        MainActivity mainActivity18 = new MainActivity();
-        mainActivity18.saveProfileField(context, "company", company, personalOrCompanyProfile);
-        MainActivity mainActivity19 = new MainActivity();
-        mainActivity19.saveProfileField(context, "jobtitle", jobtitle, personalOrCompanyProfile);
-        MainActivity mainActivity20 = new MainActivity();
-        mainActivity20.saveProfileField(context, "website", website, personalOrCompanyProfile);
+        mainActivity.saveProfileField(context, "email", email, personalOrCompanyProfile);
+        mainActivity.saveProfileField(context, "company", company, personalOrCompanyProfile);
+        mainActivity.saveProfileField(context, "jobtitle", jobtitle, personalOrCompanyProfile);
+        mainActivity.saveProfileField(context, "website", website, personalOrCompanyProfile);
         try {
             // The dark modules use branding color4 and the light ones use color3. The fallback
             // writes the resource color as "#" plus the hex of its ARGB int, e.g. 0xFF336699
             // becomes "#ff336699", which parseColor reads as #AARRGGBB. Stored colors must be
             // valid for parseColor. Its IllegalArgumentException is not caught here.
             int qrDarkColor = Color.parseColor(preferences.getString("color4",
-                    Intrinsics.stringPlus("#", Integer.toHexString(ContextCompat.getColor(context, R.color.colorMiddle)))));
+                    "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.colorMiddle))));
             int qrLightColor = Color.parseColor(preferences.getString("color3",
-                    Intrinsics.stringPlus("#", Integer.toHexString(ContextCompat.getColor(context, R.color.colorWhite)))));
+                    "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.colorWhite))));
             Bitmap finalBM = new MainActivity().generateQrCode(contactstring, screenWidth, qrDarkColor, qrLightColor);
-            MainActivity mainActivity21 = new MainActivity();
             // A null bitmap throws NullPointerException here, which the catch below handles.
             Intrinsics.checkNotNull(finalBM);
-            mainActivity21.saveBitmap(context, finalBM, Intrinsics.stringPlus("Scantact", personalOrCompanyProfile));
+            mainActivity.saveBitmap(context, finalBM, "Scantact" + personalOrCompanyProfile);
         } catch (WriterException writerException) {
             writerException.printStackTrace();
         } catch (NullPointerException e) {
