@@ -75,7 +75,6 @@ class CompanyCode : AppCompatActivity() {
         val code = binding.companyCodeInput.text.toString()
         progressDialog = VerifyDialogFragment()
         progressDialog.isCancelable = false
-        val company = this
 
         val responseListener: Response.Listener<String> =
             Response.Listener { response ->
@@ -87,11 +86,11 @@ class CompanyCode : AppCompatActivity() {
 
                 if (active == 0) {
                     Toast.makeText(
-                        company, "This code is not active at this moment",
+                        this, "This code is not active at this moment",
                         Toast.LENGTH_LONG
                     ).show()
                     progressDialog.dismiss()
-                    AlertDialog.Builder(company)
+                    AlertDialog.Builder(this)
                         .setMessage("This code is not active at this moment")
                         .setNeutralButton(R.string.ok) { _, _ -> }
                         .setTitle(R.string.companycode)
@@ -127,7 +126,7 @@ class CompanyCode : AppCompatActivity() {
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         Toast.makeText(
-                            company,
+                            this,
                             "Something went wrong. Please contact your ScanTacts representative.",
                             Toast.LENGTH_LONG
                         ).show()
@@ -167,7 +166,7 @@ class CompanyCode : AppCompatActivity() {
                     loadLogo(logo)
                 } else {
                     progressDialog.dismiss()
-                    Toast.makeText(company, "The code you entered is not correct.", Toast.LENGTH_LONG)
+                    Toast.makeText(this, "The code you entered is not correct.", Toast.LENGTH_LONG)
                         .show()
                 }
             }
@@ -304,27 +303,25 @@ class CompanyCode : AppCompatActivity() {
             // A saved company name means a company is already set. That path passes the current
             // screen width to the dialog, and the other path does not.
             if (sharedPreferences.getString("companyname", null) != null) {
-                val ft2 = supportFragmentManager
-                val k1 = ProfileChoiceFragment()
+                val profileChoice = ProfileChoiceFragment()
                 val bundle = Bundle()
                 bundle.putInt("width", screenWidth)
-                k1.arguments = bundle
+                profileChoice.arguments = bundle
                 // The tag "bier" keeps at most one ProfileChoiceFragment visible. A visible one
                 // gets onResume() instead.
                 val prev: Fragment? = supportFragmentManager.findFragmentByTag("bier")
                 if (prev?.isVisible == true) {
                     supportFragmentManager.findFragmentByTag("bier")!!.onResume()
                 } else {
-                    k1.show(ft2, "bier")
+                    profileChoice.show(supportFragmentManager, "bier")
                 }
             } else {
-                val ft2 = supportFragmentManager
                 val newFragment = ProfileChoiceFragment()
                 val prev: Fragment? = supportFragmentManager.findFragmentByTag("bier")
                 if (prev?.isVisible == true) {
                     supportFragmentManager.findFragmentByTag("bier")!!.onResume()
                 } else {
-                    newFragment.show(ft2, "bier")
+                    newFragment.show(supportFragmentManager, "bier")
                 }
 
                 val view = this.currentFocus
@@ -387,8 +384,8 @@ class CompanyCode : AppCompatActivity() {
 
         // The label depends only on whether companyname is saved. clearSavedCompany followed by
         // onResume switches it back to verify.
-        val companyCode = sharedPreferences.getString("companyname", null)
-        if (companyCode != null) {
+        val companyName = sharedPreferences.getString("companyname", null)
+        if (companyName != null) {
             binding.verifyButton.text = getString(R.string.setcompanysecondprofile)
         } else {
             binding.verifyButton.text = getString(R.string.verify)

@@ -179,7 +179,7 @@ public final class DeepLink extends AppCompatActivity {
         String fullname = mainActivity.readProfileFile(context, "fullname", personalOrCompanyProfile);
         String name = mainActivity.readProfileFile(context, "name", personalOrCompanyProfile);
         String phone = mainActivity.readProfileFile(context, "phone", personalOrCompanyProfile);
-        String phone0 = mainActivity.readProfileFile(context, "phone1", personalOrCompanyProfile);
+        String phone1 = mainActivity.readProfileFile(context, "phone1", personalOrCompanyProfile);
         String phone2 = mainActivity.readProfileFile(context, "phone2", personalOrCompanyProfile);
         String email = mainActivity.readProfileFile(context, "email", personalOrCompanyProfile);
         String company = mainActivity.readProfileFile(context, "company", personalOrCompanyProfile);
@@ -248,30 +248,30 @@ public final class DeepLink extends AppCompatActivity {
             }
         }
         // The extra numbers phone1 and phone2 are only included once a company name is stored.
-        if (phone0.length() > 0 && companyName != null) {
+        if (phone1.length() > 0 && companyName != null) {
             if (phonePreference1 == 0) {
                 StringBuilder sb8 = new StringBuilder();
                 sb8.append(vcard);
                 sb8.append("\nTEL;TYPE=WORK:");
-                sb8.append(phone0);
+                sb8.append(phone1);
                 vcard = sb8.toString();
             } else if (phonePreference1 == 1) {
                 StringBuilder sb9 = new StringBuilder();
                 sb9.append(vcard);
                 sb9.append("\nTEL;TYPE=HOME:");
-                sb9.append(phone0);
+                sb9.append(phone1);
                 vcard = sb9.toString();
             } else if (phonePreference1 == 2) {
                 StringBuilder sb10 = new StringBuilder();
                 sb10.append(vcard);
                 sb10.append("\nTEL;TYPE=CELL:");
-                sb10.append(phone0);
+                sb10.append(phone1);
                 vcard = sb10.toString();
             } else if (phonePreference1 == 3) {
                 StringBuilder sb11 = new StringBuilder();
                 sb11.append(vcard);
                 sb11.append("\nTEL;TYPE=FAX:");
-                sb11.append(phone0);
+                sb11.append(phone1);
                 vcard = sb11.toString();
             }
         }
@@ -323,7 +323,7 @@ public final class DeepLink extends AppCompatActivity {
         // With no company name stored, phone1 and phone2 are saved as empty strings, which clears
         // them from the profile.
         if (companyName != null) {
-            mainActivity.saveProfileField(context, "phone1", phone0, personalOrCompanyProfile);
+            mainActivity.saveProfileField(context, "phone1", phone1, personalOrCompanyProfile);
             mainActivity.saveProfileField(context, "phone2", phone2, personalOrCompanyProfile);
         } else {
             mainActivity.saveProfileField(context, "phone1", "", personalOrCompanyProfile);

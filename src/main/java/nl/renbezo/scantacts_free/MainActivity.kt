@@ -168,10 +168,10 @@ class MainActivity : AppCompatActivity() {
         // two-tab mode.
         if (slogan != sharedPreferences.getString("slogan", "")) {
             sharedPreferences.edit().putString("slogan", slogan).apply()
-            val profile1Name = findViewById<TextView>(R.id.tvProfile1Slogan)
-            val profile2Name = findViewById<TextView>(R.id.tvProfile2Slogan)
-            profile1Name.text = HtmlCompat.fromHtml(slogan, HtmlCompat.FROM_HTML_MODE_LEGACY)
-            profile2Name?.text = HtmlCompat.fromHtml(slogan, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            val profile1Slogan = findViewById<TextView>(R.id.tvProfile1Slogan)
+            val profile2Slogan = findViewById<TextView>(R.id.tvProfile2Slogan)
+            profile1Slogan.text = HtmlCompat.fromHtml(slogan, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            profile2Slogan?.text = HtmlCompat.fromHtml(slogan, HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
         // An active value of 0 means the stored code no longer applies: company data is wiped, the
         // screen is rebuilt, and a dialog explains why.

@@ -134,10 +134,10 @@ class ProfileQrFragment : Fragment() {
 
             // Logo side is 18% of the screen width, truncated by integer division; for example
             // 1080 px gives 1080 * 18 / 100 = 194 px.
-            val sizeLess20Percent = width as Int * 18 / 100
-            val logoly = logoOverQr.layoutParams
-            logoly.height = sizeLess20Percent
-            logoly.width = sizeLess20Percent
+            val logoSize = width * 18 / 100
+            val logoLayout = logoOverQr.layoutParams
+            logoLayout.height = logoSize
+            logoLayout.width = logoSize
 
 
             // A missing key reads as 1, so the company logo is drawn over the QR only when 0 has
@@ -149,7 +149,7 @@ class ProfileQrFragment : Fragment() {
                 MainActivity().loadCompanyImage(
                     logoOverQr,
                     "companylogo",
-                    sizeLess20Percent,
+                    logoSize,
                     resources,
                     this.requireContext()
                 )
@@ -160,8 +160,8 @@ class ProfileQrFragment : Fragment() {
                 val bgShapeLogoOverQr =
                     logoOverQr.background as GradientDrawable
                 // Reassigning the params makes the view lay out again at the new size. The
-                // in-place edits to logoly do not request a layout by themselves.
-                logoOverQr.layoutParams = logoly
+                // in-place edits to logoLayout do not request a layout by themselves.
+                logoOverQr.layoutParams = logoLayout
 
                 bgShapeLogoOverQr.setColor(
                     Color.parseColor(
