@@ -7,11 +7,9 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import nl.renbezo.scantacts_free.binding.AboutBinding;
 
@@ -23,7 +21,6 @@ public final class About extends AppCompatActivity {
      * onBackPressed, so entering and leaving look like one motion.
      */
     private static final void openPrivacy(About about, View it) {
-        Intrinsics.checkNotNullParameter(about, "this$0");
         Intent intent = new Intent(about, Forms.class);
         intent.putExtra("key", "privacy");
         about.startActivity(intent);
@@ -51,12 +48,9 @@ public final class About extends AppCompatActivity {
                 it.privacyText.setOnClickListener(view -> openPrivacy(this, view));
                 // The year comes from the device clock at each launch, not from the build.
                 String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String format = getResources().getString(R.string.copyright);
                 Intrinsics.checkNotNullExpressionValue(format, "resources.getString(R.string.copyright)");
-                Object[] args = {year};
-                String copyrightText = String.format(format, Arrays.copyOf(args, 1));
-                Intrinsics.checkNotNullExpressionValue(copyrightText, "java.lang.String.format(format, *args)");
+                String copyrightText = String.format(format, year);
                 AboutBinding aboutBinding = this.binding;
                 if (aboutBinding != null) {
                     aboutBinding.copyrightText.setText(copyrightText);

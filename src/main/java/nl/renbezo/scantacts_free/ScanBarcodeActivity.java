@@ -109,9 +109,8 @@ public final class ScanBarcodeActivity extends AppCompatActivity {
     /**
      * Finishing without setResult leaves the caller with no "barcode" extra.
      */
-    private static final void onPermissionDialogDismissed(ScanBarcodeActivity this$0, DialogInterface dialogInterface, int it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.finish();
+    private static final void onPermissionDialogDismissed(ScanBarcodeActivity activity, DialogInterface dialogInterface, int it) {
+        activity.finish();
     }
 
     @Override

@@ -40,16 +40,16 @@ public final class Settings extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences SPRefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // setStatusBarColor exists from API 21 onward.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Drop the translucent status flag and draw the status bar background ourselves
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // It is needed before setStatusBarColor takes effect.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Uses branding color1, or colorDark written as "#aarrggbb".
-            getWindow().setStatusBarColor(Color.parseColor(SPRefs.getString("color1",
-                    Intrinsics.stringPlus("#", Integer.toHexString(ContextCompat.getColor(getApplicationContext(), R.color.colorDark))))));
+            getWindow().setStatusBarColor(Color.parseColor(sharedPreferences.getString("color1",
+                    "#" + Integer.toHexString(ContextCompat.getColor(getApplicationContext(), R.color.colorDark)))));
         }
     }
 
