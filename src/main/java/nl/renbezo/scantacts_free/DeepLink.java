@@ -342,7 +342,7 @@ public final class DeepLink extends AppCompatActivity {
                     "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.colorMiddle))));
             int qrLightColor = Color.parseColor(preferences.getString("color3",
                     "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.colorWhite))));
-            Bitmap finalBM = new MainActivity().generateQrCode(contactstring, screenWidth, qrDarkColor, qrLightColor);
+            Bitmap finalBM = mainActivity.generateQrCode(contactstring, screenWidth, qrDarkColor, qrLightColor);
             // A null bitmap throws NullPointerException here, which the catch below handles.
             Intrinsics.checkNotNull(finalBM);
             mainActivity.saveBitmap(context, finalBM, "Scantact" + personalOrCompanyProfile);
